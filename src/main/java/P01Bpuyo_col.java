@@ -33,6 +33,7 @@ public void started(int i) {
     try {
 		m_module = new Module(this.display, this);
 	    Display.setCurrent(this.m_module);
+	    start();
     } catch (Exception ex) {
 		// 例外が発生しました。例外の概要を画面に表示し、アプリを終了させます。
 		StringBuffer strBuf = new StringBuffer();

@@ -1,0 +1,4 @@
+// スタブ: STAR の Bluetooth
+package com.docomostar.device;
+
+public class BluetoothException extends DeviceException {}
