@@ -36,12 +36,9 @@ public void started(int i) {
 	    start();
     } catch (Exception ex) {
 		// 例外が発生しました。例外の概要を画面に表示し、アプリを終了させます。
-		StringBuffer strBuf = new StringBuffer();
-		strBuf.append(ex.getClass().getName());
-
 		// ダイアログによる例外概要表示
-		Dialog d = new Dialog(0, "障害情報" + " ");
-		d.setText(strBuf.toString());
+		Dialog d = new Dialog(0, "障害情報 ");
+		d.setText(ex.getClass().getName());
 		d.show();
 		StarApplication.getThisStarApplication().terminate();
     }
