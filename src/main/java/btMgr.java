@@ -122,8 +122,8 @@ public class btMgr implements BTStateListener {
 			        if( regiLoop == false ) break;
 			        try {
 				        if( m_dev != null ) {
-				        	if( btMgr.this.connectF ) m_con = (SPPConnection)m_dev.connect(0);
-				        	else           m_con = (SPPConnection)m_dev.accept(0);
+				        	if( btMgr.this.connectF ) m_con = m_dev.connect(0);
+				        	else           m_con = m_dev.accept(0);
 				        }
 						if( m_con != null ) rc = true;
 			        } catch (Exception e) {
